@@ -115,4 +115,24 @@ public class MExprParserTest {
 			assertTrue( s, parser.isParseError() );
 		}
 	}
+
+	@Test
+	public void testTypesetSyntax()
+	{
+		MExpr	e = parse( "\\(f[x]\\_\\((a+1)\\)\\)" );
+
+		assertEquals( "\\([\\_[f[x], \\([Parenthesis[Plus[a, 1]]]]]", e.toString() );
+		assertRange( e, 0, 18 );
+		assertRange( e.head(), 0, 1 );
+		assertRange( e.part( 1 ).head(), 6, 7 );
+		assertParse( "\\([Plus[\\^[x, 2], \\/[a, \\_[b, c]], \\@[y]]]", "\\(x\\^2\\ +\\ta\\/b\\_c + \\@y\\)" );
+		assertParse( "\\([f[x]]", "\\(\\(\\[IndentingNewLine]\\)f[x]\\((* c *)\\)\\)" );
+		assertParse( "Rule[a, RuleDelayed[Part[b, 1], Unequal[LessEqual[c, d], \\[Alpha]x]]]",
+			"a\\[Rule]b\\[LeftDoubleBracket]1\\[RightDoubleBracket]\\[RuleDelayed]c\\[LessEqual]d\\[InvisibleSpace]\\[NotEqual]\\[Alpha]x" );
+		assertParse( "CompoundExpression[a, b]", "a\\[IndentingNewLine]b" );
+		assertEquals( "Plus[\\_[x, 2], y]", new MExprParser( true ).generate( "x\\_2 + y" ).toString() );
+
+		for( String s : new String[] { "x\\_2", "\\@x", "a\\ b", "\\(a" } )
+			assertNull( s, new MExprParser().generate( s ));
+	}
 }

@@ -13,13 +13,19 @@ import com.fenvetra.mexpr.MSymbol;
 public class TypesetStrippingVisitor extends FormattingVisitor {      
     /**
      * Stays false until a compound node other than a typeset paren has been visited. Until then a
-     * typeset paren becomes no parentheses at all; after that each one becomes ( ). It is never
-     * cleared, so it stays set for later inputs on the same instance.
+     * typeset paren becomes no parentheses at all; after that each one becomes ( ). It is cleared
+     * for each new input.
      */
     boolean startedQ = false;
     
     public TypesetStrippingVisitor()
     {
+    }
+    
+    public void setInput(String input )
+    {
+        super.setInput( input );
+        startedQ = false;
     }
    
     public boolean visitExtended( MNormal e )
@@ -91,8 +97,9 @@ public class TypesetStrippingVisitor extends FormattingVisitor {
             e1.accept(this);
         }
         
-        start = e1.getCharEnd();
-        end = e1.getCharEnd();        
+        // Up to the two-character \) closer.
+        start = e1.getCharEnd() + 1;
+        end = e.getCharEnd() - 1;
         addBetween( start, end );
                 
         if( addParen )
