@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class FormattingVisitorTest {
 
-	static String capture( Runnable r )
+	public static String capture( Runnable r )
 	{
 		PrintStream	out = System.out;
 		ByteArrayOutputStream	buff = new ByteArrayOutputStream();
