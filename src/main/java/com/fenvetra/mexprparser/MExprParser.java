@@ -209,7 +209,7 @@ public class MExprParser {
 
 	Token expect( String text )
 	{
-		if( peek().fType != MExprLexer.OPERATOR || !peek().fText.equals( text ))
+		if( !isOperator( peek(), text ))
 			throw unexpected();
 		return next();
 	}
@@ -309,9 +309,7 @@ public class MExprParser {
 			return normal( "Parenthesis", e, t.fStart, lastEnd() );
 		case "{":
 			MNormal		list = new MNormal( MExpr.LISTexpr );
-			fDepth++;
 			parseSequence( list, "}" );
-			fDepth--;
 			return ranged( list, t.fStart, expect( "}" ).fEnd );
 		case "\\(":
 			e = parseGroup( "\\)" );
@@ -362,12 +360,14 @@ public class MExprParser {
 	{
 		if( isOperator( peek(), closer ))
 			return;
+		fDepth++;
 		e.append( parseExpr( 0 ));
 		while( isOperator( peek(), "," ))
 		{
 			next();
 			e.append( parseExpr( 0 ));
 		}
+		fDepth--;
 	}
 
 	MTypeset typeset( Token t )
@@ -469,15 +469,11 @@ public class MExprParser {
 		switch( t.fText ) {
 		case "[":
 			MNormal		call = new MNormal( left );
-			fDepth++;
 			parseSequence( call, "]" );
-			fDepth--;
 			return ranged( call, start, expect( "]" ).fEnd );
 		case "[[":
 			MNormal		part = new MNormal( new MOperator( op.fName ), left );
-			fDepth++;
 			parseSequence( part, "]]" );
-			fDepth--;
 			if( isOperator( peek(), "]]" ))
 				return ranged( part, start, next().fEnd );
 			expect( "]" );

@@ -28,6 +28,18 @@ public class FormattingVisitorTest {
 		return buff.toString();
 	}
 
+	/**
+	 * Reformats a fresh MExprFormatter's input, which must parse.
+	 */
+	public static String reformat( FormattingVisitor visitor, String inp )
+	{
+		MExprFormatter	formatter = new MExprFormatter();
+		String			res = formatter.reformat( visitor, inp );
+
+		assertFalse( inp, formatter.getError() );
+		return res;
+	}
+
 	@Test
 	public void testDriverReportsSameResult()
 	{

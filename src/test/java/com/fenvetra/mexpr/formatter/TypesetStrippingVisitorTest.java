@@ -15,11 +15,7 @@ public class TypesetStrippingVisitorTest {
 
 	static String strip( String inp )
 	{
-		MExprFormatter	formatter = new MExprFormatter();
-		String			res = formatter.reformat( new TypesetStrippingVisitor(), inp );
-
-		assertFalse( inp, formatter.getError() );
-		return res;
+		return FormattingVisitorTest.reformat( new TypesetStrippingVisitor(), inp );
 	}
 
 	@Test

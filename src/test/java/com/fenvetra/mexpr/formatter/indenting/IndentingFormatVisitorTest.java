@@ -1,12 +1,10 @@
 package com.fenvetra.mexpr.formatter.indenting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvetra.mexpr.formatter.DriverIndenter;
 import com.fenvetra.mexpr.formatter.FormattingVisitorTest;
-import com.fenvetra.mexpr.formatter.MExprFormatter;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,11 +18,7 @@ public class IndentingFormatVisitorTest {
 
 	static String indent( String inp )
 	{
-		MExprFormatter	formatter = new MExprFormatter();
-		String			res = formatter.reformat( new IndentingFormatVisitor(), inp );
-
-		assertFalse( inp, formatter.getError() );
-		return res;
+		return FormattingVisitorTest.reformat( new IndentingFormatVisitor(), inp );
 	}
 
 	@Test
