@@ -198,11 +198,13 @@ class MExprLexer {
 			return run( BLANK, '_', 3 );
 		if( ch == '#' || ch == '%' )
 		{
-			run( null, ch, ch == '#' ? 2 : fInput.length() );
-			if( fPos - start == 1 || ch == '#' )
-				while( isDigit( fPos ))
-					fPos++;
-			return token( ch == '#' ? SLOT : OUT, start );
+			// #, ## and % may be followed by a number; %% and longer runs may not
+			Token	marks = run( ch == '#' ? SLOT : OUT, ch, ch == '#' ? 2 : fInput.length() );
+			if( ch == '%' && marks.fText.length() > 1 )
+				return marks;
+			while( isDigit( fPos ))
+				fPos++;
+			return token( marks.fType, start );
 		}
 		if( ch == '\\' )
 			return escape();
