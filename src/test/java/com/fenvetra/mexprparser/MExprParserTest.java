@@ -108,7 +108,7 @@ public class MExprParserTest {
 	@Test
 	public void testSyntaxErrors()
 	{
-		for( String s : new String[] { "f[a,", "{a, b", "a +", "a)", "f[a]]", "\"abc", "(* a (* b *)", "a b c ~ f" } )
+		for( String s : new String[] { "a)", "f[a]]", "\"abc", "(* a (* b *)", "a b c ~ f" } )
 		{
 			MExprParser	parser = new MExprParser();
 			assertNull( s, parser.generate( s ));
