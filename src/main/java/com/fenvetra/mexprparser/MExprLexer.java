@@ -131,8 +131,14 @@ class MExprLexer {
 				pos += SPACE.length();
 			else if( typeset && (fInput.startsWith( "\\ ", pos ) || fInput.startsWith( "\\t", pos )))
 				pos += 2;
-			else if( fInput.startsWith( "\\(", pos ) && fInput.startsWith( "\\)", skipSpace( pos + 2, true, false )))
-				pos = skipSpace( pos + 2, true, false ) + 2;
+			else if( fInput.startsWith( "\\(", pos ))
+			{
+				int		end = skipSpace( pos + 2, true, false );
+
+				if( !fInput.startsWith( "\\)", end ))
+					break;
+				pos = end + 2;
+			}
 			else
 				break;
 		}
