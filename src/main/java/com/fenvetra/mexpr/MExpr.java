@@ -13,6 +13,8 @@ public abstract class MExpr {
 	public static final MOperator	SETexpr = new MOperator("Set");
 	public static final MOperator	SETDELAYEDexpr = new MOperator("SetDelayed");
 	public static final MOperator	OPTIONALexpr = new MOperator("Optional");
+	public static final MOperator	PATTERNTESTexpr = new MOperator("PatternTest");
+	public static final MOperator	CONDITIONexpr = new MOperator("Condition");
 	public static final MOperator	BLANKSEQUENCEexpr = new MOperator("BlankSequence");
 	public static final MOperator	BLANKNULLSEQUENCEexpr = new MOperator("BlankNullSequence");
 	public static final MOperator	REPEATEDexpr = new MOperator("Repeated");

@@ -20,8 +20,7 @@ public class DriverIndenter {
 	{
 		StringBuffer	buff = new StringBuffer();
 
-		try {
-			FileReader reader = new FileReader( fname );
+		try( FileReader reader = new FileReader( fname )) {
 			char			cbuff[] = new char[1024];
 			int				num = 0;
 			

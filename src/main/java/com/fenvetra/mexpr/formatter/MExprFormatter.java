@@ -8,7 +8,7 @@ import java.io.Reader;
 
 /**
 *  Main entry point for M expr formatter. This uses a formatting visitor to reformat the string that is passed into the reformat function. The input is a string or a Reader.
-*  On a parse error the input is returned unchanged and getError() reports true.
+*  On a parse error the input is returned unchanged and getError() reports true; on a read error from a Reader, so is the text read so far.
 */
 
 public class MExprFormatter {
@@ -27,7 +27,10 @@ public class MExprFormatter {
 
 	public String reformat(FormattingVisitor visitor, Reader input)
 	{
-		return reformat( visitor, loadFromReader( input ));
+		fError = false;
+		String	text = loadFromReader( input );
+		// A read error is reported like a parse error: the text read so far comes back unchanged.
+		return fError ? text : reformat( visitor, text );
 	}
 	
 	public boolean getError()
@@ -59,7 +62,7 @@ public class MExprFormatter {
 	}
 		
     /**
-     * An IO error prints a message and returns the text read up to that point.
+     * An IO error prints a message, sets the error flag and returns the text read up to that point.
      */
     public String loadFromReader( Reader reader )
 	{
@@ -76,6 +79,7 @@ public class MExprFormatter {
 				} while( num >= 0 );
 		} catch( IOException e) {
 			System.out.print("IO Exception");
+			fError = true;
 		}
 		
 		return buff.toString();

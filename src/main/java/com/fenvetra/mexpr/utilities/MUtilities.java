@@ -50,6 +50,7 @@ public class MUtilities {
     char[] chars = inp.toCharArray();
     int len = chars.length;
     // Each surrounding quote is dropped on its own. A lone " therefore yields an empty string.
+    // A last quote after an odd run of backslashes is escaped text, not a closing quote.
     if (len == 0) {
       return "";
     }
@@ -57,7 +58,11 @@ public class MUtilities {
     if (chars[0] == '"') {
       start = 1;
     }
-    if (chars[len - 1] == '"') {
+    int slashes = 0;
+    while (len - 2 - slashes >= start && chars[len - 2 - slashes] == '\\') {
+      slashes++;
+    }
+    if (chars[len - 1] == '"' && slashes % 2 == 0) {
       len--;
     }
     boolean slashFound = false;
