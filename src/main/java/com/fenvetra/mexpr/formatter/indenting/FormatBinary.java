@@ -1,5 +1,7 @@
 package com.fenvetra.mexpr.formatter.indenting;
 
+import com.fenvetra.mexpr.formatter.FormattingVisitor;
+
 /**
  * Indents every argument after the first one level deeper than the column where the expression
  * started.
@@ -35,7 +37,7 @@ public class FormatBinary extends FormatElement {
 			// alone, so the pop restores the state from before argument 2.
 			objIndent.pushIndent(linelen,arg,arg == 2);
 		}
-		else if(arg == -2 ) {
+		else if(arg == FormattingVisitor.ENDEXPR ) {
 			objIndent.popIndent();
 		}
 	}

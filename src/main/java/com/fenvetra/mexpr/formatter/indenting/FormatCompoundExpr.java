@@ -1,5 +1,7 @@
 package com.fenvetra.mexpr.formatter.indenting;
 
+import com.fenvetra.mexpr.formatter.FormattingVisitor;
+
 /**
  * Puts each argument after the first on a new line at the same column where the expression
  * started, with no extra indent.
@@ -17,7 +19,7 @@ public class FormatCompoundExpr extends FormatElement {
 			// As in FormatBinary, only argument 2 saves the state that popIndent restores.
 			objIndent.pushIndent(linelen,arg,arg == 2);
 		}
-		else if(arg == -2 ) {
+		else if(arg == FormattingVisitor.ENDEXPR ) {
 			objIndent.popIndent();
 		}
 	}

@@ -1,5 +1,7 @@
 package com.fenvetra.mexpr.formatter.indenting;
 
+import com.fenvetra.mexpr.formatter.FormattingVisitor;
+
 /**
  * Arguments from fArgIndent on are indented one level deeper than the start column. For example,
  * Module with fArgIndent 2 indents its body but not its variable list.
@@ -21,11 +23,11 @@ public class FormatFullFormIndent extends FormatElement {
 			// restores.
 			objIndent.pushIndent(linelen,arg,arg == fArgIndent);
 		}
-		else if(arg == -3 ) {
+		else if(arg == FormattingVisitor.BEFOREENDEXPR ) {
 			// Starts a new line at the column where the expression began.
 			fVisitor.addIndentOutput(linelen);
 		}
-		else if(arg == -2 ) {
+		else if(arg == FormattingVisitor.ENDEXPR ) {
 			objIndent.popIndent();
 		}
 	}

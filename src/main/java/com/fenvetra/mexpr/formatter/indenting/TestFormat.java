@@ -1,5 +1,7 @@
 package com.fenvetra.mexpr.formatter.indenting;
 
+import com.fenvetra.mexpr.formatter.FormattingVisitor;
+
 /**
  * Puts each argument on its own line, one level deeper than the start column. Argument 1 saves the
  * state that is restored at the end.
@@ -16,10 +18,10 @@ public class TestFormat extends FormatElement {
 			linelen += fVisitor.indentSize;
 			objIndent.pushIndent(linelen,arg,arg == 1);
 		}
-		else if(arg == -3 ) {
+		else if(arg == FormattingVisitor.BEFOREENDEXPR ) {
 			fVisitor.addIndentOutput(linelen);
 		}
-		else if(arg == -2 ) {
+		else if(arg == FormattingVisitor.ENDEXPR ) {
 			objIndent.popIndent();
 		}
 	}
