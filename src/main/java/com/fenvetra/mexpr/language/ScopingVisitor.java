@@ -119,10 +119,10 @@ public abstract class ScopingVisitor implements MExprVisitor {
 			MExpr eAssign = null;
 			if (ei instanceof MSymbol)
 				msym = (MSymbol)ei;
-			else if (allowAssign && (ei.head().sameQ(MExpr.SETexpr) || ei.head().sameQ(MExpr.SETDELAYEDexpr)) && ei.length() == 2 && ((MNormal)ei).part(1) instanceof MSymbol)
+			else if (allowAssign && (ei.head().sameQ(MExpr.SETexpr) || ei.head().sameQ(MExpr.SETDELAYEDexpr)) && ei.length() == 2 && ei.part(1) instanceof MSymbol)
 			{
-				msym = (MSymbol)((MNormal)ei).part(1);
-				eAssign = ((MNormal)ei).part(2);
+				msym = (MSymbol)ei.part(1);
+				eAssign = ei.part(2);
 			}
 			else
 			{

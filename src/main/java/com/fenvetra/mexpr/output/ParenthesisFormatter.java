@@ -13,7 +13,7 @@ public class ParenthesisFormatter implements OutputFormatter {
     MExpr h = e.head();
     // Handles only an operator head with exactly one argument. Any other shape falls back to the
     // generic form.
-    if ((Object) h instanceof MOperator && e.length() == 1) {
+    if (h instanceof MOperator && e.length() == 1) {
       visitor.addOutput("(");
       e.part(1).accept(visitor);
       visitor.addOutput(")");
