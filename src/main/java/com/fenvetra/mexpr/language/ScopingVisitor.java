@@ -179,13 +179,13 @@ public abstract class ScopingVisitor implements MExprVisitor {
 		List o_patternVars = patternVars;
 		patternVars = new ArrayList();
 		body.accept(this);
-		List o1_PatternVars = patternVars;
+		List n_patternVars = patternVars;
 		patternVars = o_patternVars;
 	
-		pushVars(o1_PatternVars, data, e);	
+		pushVars(n_patternVars, data, e);	
 
 		test.accept(this);
-		Iterator iter = o1_PatternVars.iterator();
+		Iterator iter = n_patternVars.iterator();
 		while(iter.hasNext())
 		{
 			VariableName varN = (VariableName)iter.next();
@@ -196,8 +196,8 @@ public abstract class ScopingVisitor implements MExprVisitor {
 				varN.isUsed = true; 				
 		}
 		
-		popVars(o1_PatternVars, e.head());
-		patternVars.addAll(o1_PatternVars);
+		popVars(n_patternVars, e.head());
+		patternVars.addAll(n_patternVars);
 	}
 
 	

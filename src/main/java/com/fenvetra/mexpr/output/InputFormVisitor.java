@@ -96,13 +96,13 @@ public class InputFormVisitor implements MExprVisitor {
     MExpr h = e.head();
     // Formatters are looked up by the head's string form. A formatter that declines falls through
     // to head[...] output below.
-    OutputFormatter boxProcessor = fFormatterMap.get(h.toString());
-    if (boxProcessor != null) {
-      boolean result = boxProcessor.processOutput(this, e);
+    OutputFormatter formatter = fFormatterMap.get(h.toString());
+    if (formatter != null) {
+      boolean result = formatter.processOutput(this, e);
       if (result) {
         return false;
       }
-    } //end if boxProcessor non null
+    } //end if formatter non null
     h.accept(this);
     addOutput("[");
     for (int i = 1; i <= e.length(); i++) {

@@ -34,9 +34,9 @@ public class MExprDiff {
   public MExprDiff(String left, String right) {
     // Parentheses are stripped so that grouping alone never shows as a difference.
     StripByHead s = new StripByHead(MExpr.PARENexpr);
-    MExprParser fParser = new MExprParser();
-    eOriginalLeft = fParser.generate(left);
-    eOriginalRight = fParser.generate(right);
+    MExprParser parser = new MExprParser();
+    eOriginalLeft = parser.generate(left);
+    eOriginalRight = parser.generate(right);
     eOriginalLeft = s.strip(eOriginalLeft);
     eOriginalRight = s.strip(eOriginalRight);
     // This depth is passed to sameQ only when aligning arguments of unequal-length expressions.
