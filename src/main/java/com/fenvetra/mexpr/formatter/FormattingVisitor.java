@@ -82,8 +82,7 @@ public class FormattingVisitor implements MExprVisitor {
 		if( e.getCharStart() == -1 )
 			return null;
 			
-		String contents = fInputString.substring( e.getCharStart(), e.getCharEnd() + 1 );		
-		return contents;
+		return fInputString.substring( e.getCharStart(), e.getCharEnd() + 1 );
 	} 
 	
 	public void 	visit(MInteger e)

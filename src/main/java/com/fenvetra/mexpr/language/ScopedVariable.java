@@ -85,8 +85,7 @@ public class ScopedVariable {
 
 	public boolean prevMatches (MExpr e) {
 		if (varElem.varPrev == null) return false;
-		MExpr e1 = varElem.varPrev.varConstruct.head();
-		return e.sameQ(e1);
+		return e.sameQ(varElem.varPrev.varConstruct.head());
 	}
 
 	public boolean prevIsUsed() {

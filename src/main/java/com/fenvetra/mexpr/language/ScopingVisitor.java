@@ -268,8 +268,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 		int len = e.length();
 		
 		ScopingVisitorData.ScopeConstructData data = visitorData.getScopingData(h);
-		int dataType = data.fScopingType;
-		switch (dataType) {
+		switch (data.fScopingType) {
 		
 		case scopeLIST:
 		{ // list based scoping constructs
@@ -278,8 +277,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 				h.accept(this);
 				// arg is the part index of the body handed to visitScopingConstruct.
 				arg = 2;
-				MExpr e1 = e.part(1);
-				vars = getListVars(e,e1,true);					
+				vars = getListVars(e,e.part(1),true);					
 			}					
 		}
 		break;
@@ -289,8 +287,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 			{
 				h.accept(this); 
 				arg=2;
-				MExpr e1 = e.part(1);
-				vars = getPatternVars(e,e1);				
+				vars = getPatternVars(e,e.part(1));				
 			}
 		}
 		break;
@@ -301,8 +298,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 				h.accept(this);
 				e.part(1).accept(this);
 				arg = 3;
-				MExpr e2 = e.part(2);
-				vars = getPatternVars(e,e2);				
+				vars = getPatternVars(e,e.part(2));				
 			}
 		}
 		break;
@@ -314,8 +310,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 				// Unset has no body, so arg -1 collects the variables without pushing them. The
 				// expression then goes to visitNormal.
 				arg = -1;
-				MExpr e1 = e.part(1);
-				vars = getPatternVars(e,e1);				
+				vars = getPatternVars(e,e.part(1));				
 			}
 		}
 		break;					
@@ -326,8 +321,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 				h.accept(this);
 				e.part(1).accept(this);
 				arg = -1;
-				MExpr e2 = e.part(2);
-				vars = getPatternVars(e,e2);				
+				vars = getPatternVars(e,e.part(2));				
 			}
 		}
 		break;		
@@ -389,8 +383,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 			{
 				h.accept(this); 
 				arg=2;
-				MExpr e1 = e.part(1);
-				vars = getPatternVars(e,e1);				
+				vars = getPatternVars(e,e.part(1));				
 			}
 			else if (len == 2)
 			{

@@ -98,8 +98,7 @@ public class InputFormVisitor implements MExprVisitor {
     // to head[...] output below.
     OutputFormatter formatter = fFormatterMap.get(h.toString());
     if (formatter != null) {
-      boolean result = formatter.processOutput(this, e);
-      if (result) {
+      if (formatter.processOutput(this, e)) {
         return false;
       }
     } //end if formatter non null

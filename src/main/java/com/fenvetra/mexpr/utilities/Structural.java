@@ -32,8 +32,7 @@ public class Structural {
    */
   public static void appendElems(MNormal from, int low, int high, MNormal to) {
     for (; low <= high; low++) {
-      MExpr tmp = from.part(low);
-      to.append(tmp);
+      to.append(from.part(low));
     }
   }
 } //end class Structural

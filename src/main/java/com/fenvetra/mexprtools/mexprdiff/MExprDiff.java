@@ -219,13 +219,10 @@ public class MExprDiff {
         eN1.append(e1.part(i));
         eN2.append(e2.part(i));
       }
-      MExpr eError1, eError2;
       if (len1 < len2) {
         for (int j = i; j < i + diff; j++) {
-          eError1 = new MNormal(diffSym);
-          eError2 = new MNormal(diffSym, e2.part(j));
-          eN1.append(eError1);
-          eN2.append(eError2);
+          eN1.append(new MNormal(diffSym));
+          eN2.append(new MNormal(diffSym, e2.part(j)));
         }
         for (; i <= len1; i++) {
           eN1.append(e1.part(i));
@@ -233,10 +230,8 @@ public class MExprDiff {
         }
       } else { //(if len1 >= len2).
         for (int j = i; j < i + diff; j++) {
-          eError1 = new MNormal(diffSym, e1.part(j));
-          eError2 = new MNormal(diffSym);
-          eN1.append(eError1);
-          eN2.append(eError2);
+          eN1.append(new MNormal(diffSym, e1.part(j)));
+          eN2.append(new MNormal(diffSym));
         }
         for (; i <= len2; i++) {
           eN1.append(e1.part(i + diff));

@@ -247,8 +247,7 @@ public class IndentingFormatVisitor extends FormattingVisitor {
 		}
 		String tmp = str.substring(leftPos,sz);
 		buff.append(tmp);
-		String res = buff.toString();
-		return res;
+		return buff.toString();
 	}
 	
 	/**
