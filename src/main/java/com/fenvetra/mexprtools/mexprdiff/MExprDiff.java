@@ -315,7 +315,7 @@ public class MExprDiff {
     }
     MExpr e = (MExpr) obj;
     MExpr h = e.head();
-    return (h.sameQ(diffSym) || h.sameQ(treeDiffSym)) && e.length() >= 0;
+    return h.sameQ(diffSym) || h.sameQ(treeDiffSym);
   }
 
   boolean isMissingErrorExpr(Object obj) {
