@@ -83,7 +83,7 @@ public class TypesetStrippingVisitor extends FormattingVisitor {
         MExpr e1 = e.part(1);        
         
         // Skips the two-character \( opener.
-        int start = e.getCharStart() + 2;  // skip the opening backslash and paren
+        int start = e.getCharStart() + 2;
         int end = e1.getCharStart();        
         addBetween( start, end );
         

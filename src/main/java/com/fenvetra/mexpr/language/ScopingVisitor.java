@@ -435,7 +435,7 @@ public abstract class ScopingVisitor implements MExprVisitor {
 		
 		// These heads can bind a sequence only if their first subpattern can.
 		if (h.sameQ(MExpr.PARENexpr) || h.sameQ(MExpr.OPTIONALexpr) || h.sameQ(MExpr.PATTERNTESTexpr) || h.sameQ(MExpr.CONDITIONexpr))
-			return isSequencePattern(arg1); // these can bind sequences if their subpatterns can
+			return isSequencePattern(arg1);
 		else
 			return false;
 	}
